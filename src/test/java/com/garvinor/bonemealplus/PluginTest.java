@@ -1,0 +1,58 @@
+package com.garvinor.bonemealplus;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.junit.jupiter.api.io.TempDir;
+import org.yaml.snakeyaml.Yaml;
+
+/** Loads the plug-in on the stand-in server as a server would. */
+abstract class PluginTest {
+    @TempDir
+    File dataFolder;
+    Server server;
+    World world;
+
+    /** Writes the default config with these path/value pairs over it into the data folder, then enables. */
+    @SuppressWarnings("unchecked")
+    JavaPlugin enable(Object... settings) throws Exception {
+        server = new Server("1.21.4-R0.1-SNAPSHOT", "world", "elsewhere");
+        world = server.getWorld("world");
+        if (settings.length > 0) {
+            Map<String, Object> config = new Yaml().load(getClass().getResourceAsStream("/config.yml"));
+            for (int i = 0; i < settings.length; i += 2) {
+                String[] path = ((String) settings[i]).split("\\.");
+                ((Map<String, Object>) config.get(path[0])).put(path[1], settings[i + 1]);
+            }
+            Files.writeString(new File(dataFolder, "config.yml").toPath(), new Yaml().dump(config));
+        }
+        return JavaPlugin.load(server, dataFolder);
+    }
+
+    Block place(int x, int y, int z, Material type) {
+        Block block = world.getBlockAt(x, y, z);
+        block.setType(type);
+        return block;
+    }
+
+    Player click(Block block, GameMode mode) {
+        Player player = new Player(block.getLocation(), mode, new ItemStack(Material.BONE_MEAL, 64));
+        server.getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block));
+        return player;
+    }
+
+    void ticks(int count) {
+        for (int i = 0; i < count; i++) server.getScheduler().tick();
+    }
+}

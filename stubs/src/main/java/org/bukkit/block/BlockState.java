@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit server API: a snapshot of a block.
+package org.bukkit.block;
+
+public class BlockState {
+    protected final Block block;
+
+    public BlockState(Block block) { this.block = block; }
+
+    public boolean update() { return true; }
+}
