@@ -200,6 +200,7 @@ public class BonemealPlus extends JavaPlugin implements Listener {
                     Block target = center.getRelative(x, y, z);
                     double dist = center.getLocation().distance(target.getLocation());
                     if (dist > radius) continue;
+                    if (aoeFalloff && Math.random() >= 1 - dist / (radius + 1)) continue;
 
                     // Every handled block goes through playEffect, which takes one bone meal away,
                     // so a single click can use up several items.
@@ -216,21 +217,21 @@ public class BonemealPlus extends JavaPlugin implements Listener {
 
         // A missing "allowed" key reads as false and a missing max-growth key reads as 0.
         if (type == Material.SUGAR_CANE && cfg.getBoolean("allowed.sugar_cane")) {
-            handleStackable(block, event, cfg.getInt("max-growth.sugar_cane_hg"));
+            runGrowth(() -> handleStackable(block, event, cfg.getInt("max-growth.sugar_cane_hg")));
             return true;
         }
         if (type == Material.CACTUS && cfg.getBoolean("allowed.cactus")) {
-            handleStackable(block, event, cfg.getInt("max-growth.cactus_hg"));
+            runGrowth(() -> handleStackable(block, event, cfg.getInt("max-growth.cactus_hg")));
             return true;
         }
         if (type == Material.VINE && cfg.getBoolean("allowed.vine")) {
-            handleVines(block, event, cfg.getInt("max-growth.vine_length"));
+            runGrowth(() -> handleVines(block, event, cfg.getInt("max-growth.vine_length")));
             return true;
         }
 
         String key = ageableMap.get(type);
         if (key != null && cfg.getBoolean("allowed." + key)) {
-            handleAgeable(block, event, cfg.getInt("max-growth." + key + "_age"));
+            runGrowth(() -> handleAgeable(block, event, cfg.getInt("max-growth." + key + "_age")));
             return true;
         }
 
@@ -260,7 +261,6 @@ public class BonemealPlus extends JavaPlugin implements Listener {
     }
 
     private void handleStackable(Block block, PlayerInteractEvent event, int maxHeight) {
-        Block above = block.getRelative(BlockFace.UP);
         // The height counts the clicked block plus every block of the same type directly below and
         // above it.
         int height = 1;
@@ -277,8 +277,8 @@ public class BonemealPlus extends JavaPlugin implements Listener {
 
         // Growth happens with probability luck; a luck of 0 never grows and 1 always does.
         if (Math.random() > luck) return;
-        // "above" is the block right over the clicked block, not over the top of the column, so
-        // clicking a lower block in a column does nothing.
+        // The upward loop left temp on the block right over the top of the column.
+        Block above = temp;
         if (above.getType() != Material.AIR) return;
 
         above.setType(block.getType());

@@ -2,7 +2,13 @@ package com.garvinor.bonemealplus;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.StreamHandler;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
@@ -14,6 +20,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 import org.yaml.snakeyaml.Yaml;
 
@@ -22,6 +29,12 @@ abstract class PluginTest {
     @TempDir
     File dataFolder;
     Server server;
+    /** What the plug-in logs. */
+    final List<String> messages = new CopyOnWriteArrayList<>();
+    final Handler logs = new StreamHandler() {
+        @Override
+        public void publish(LogRecord record) { messages.add(record.getMessage()); }
+    };
     World world;
 
     /** Writes the default config with these path/value pairs over it into the data folder, then enables. */
@@ -33,10 +46,13 @@ abstract class PluginTest {
             Map<String, Object> config = new Yaml().load(getClass().getResourceAsStream("/config.yml"));
             for (int i = 0; i < settings.length; i += 2) {
                 String[] path = ((String) settings[i]).split("\\.");
-                ((Map<String, Object>) config.get(path[0])).put(path[1], settings[i + 1]);
+                Map<String, Object> section = config;
+                for (int j = 0; j < path.length - 1; j++) section = (Map<String, Object>) section.get(path[j]);
+                section.put(path[path.length - 1], settings[i + 1]);
             }
             Files.writeString(new File(dataFolder, "config.yml").toPath(), new Yaml().dump(config));
         }
+        Logger.getLogger("BonemealPlus").addHandler(logs);
         return JavaPlugin.load(server, dataFolder);
     }
 
@@ -46,11 +62,15 @@ abstract class PluginTest {
         return block;
     }
 
-    Player click(Block block, GameMode mode) {
+    PlayerInteractEvent click(Block block, GameMode mode) {
         Player player = new Player(block.getLocation(), mode, new ItemStack(Material.BONE_MEAL, 64));
-        server.getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block));
-        return player;
+        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block);
+        server.getPluginManager().callEvent(event);
+        return event;
     }
+
+    @AfterEach
+    void stopLogging() { Logger.getLogger("BonemealPlus").removeHandler(logs); }
 
     void ticks(int count) {
         for (int i = 0; i < count; i++) server.getScheduler().tick();
