@@ -74,7 +74,8 @@ public class ModrinthUpdateChecker {
 
     private String fetchLatestCompatibleVersion() {
         try {
-            String raw = fetch(API_BASE + projectId + "/version");
+            // The system property modrinth.api-base, read at each check, may point at another server.
+            String raw = fetch(System.getProperty("modrinth.api-base", API_BASE) + projectId + "/version");
             JSONArray versions = new JSONArray(raw);
 
             // Starts from the current version, so if nothing newer is found, the current version

@@ -21,10 +21,13 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 import org.yaml.snakeyaml.Yaml;
 
-/** Loads the plug-in on the stand-in server as a server would. */
+import modrinth.ModrinthServer;
+
+/** Loads the plug-in on the stand-in server as a server would, its update check pointed at a Modrinth stand-in. */
 abstract class PluginTest {
     @TempDir
     File dataFolder;
@@ -69,8 +72,19 @@ abstract class PluginTest {
         return event;
     }
 
+    ModrinthServer modrinth;
+
+    @BeforeEach
+    void startModrinth() throws Exception {
+        modrinth = new ModrinthServer();
+        System.setProperty("modrinth.api-base", modrinth.apiBase());
+    }
+
     @AfterEach
-    void stopLogging() { Logger.getLogger("BonemealPlus").removeHandler(logs); }
+    void stop() {
+        modrinth.stop();
+        Logger.getLogger("BonemealPlus").removeHandler(logs);
+    }
 
     void ticks(int count) {
         for (int i = 0; i < count; i++) server.getScheduler().tick();
