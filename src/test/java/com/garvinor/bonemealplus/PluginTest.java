@@ -39,6 +39,7 @@ abstract class PluginTest {
         public void publish(LogRecord record) { messages.add(record.getMessage()); }
     };
     World world;
+    ModrinthServer modrinth;
 
     /** Writes the default config with these path/value pairs over it into the data folder, then enables. */
     @SuppressWarnings("unchecked")
@@ -55,7 +56,6 @@ abstract class PluginTest {
             }
             Files.writeString(new File(dataFolder, "config.yml").toPath(), new Yaml().dump(config));
         }
-        Logger.getLogger("BonemealPlus").addHandler(logs);
         return JavaPlugin.load(server, dataFolder);
     }
 
@@ -72,10 +72,9 @@ abstract class PluginTest {
         return event;
     }
 
-    ModrinthServer modrinth;
-
     @BeforeEach
-    void startModrinth() throws Exception {
+    void start() throws Exception {
+        Logger.getLogger("BonemealPlus").addHandler(logs);
         modrinth = new ModrinthServer();
         System.setProperty("modrinth.api-base", modrinth.apiBase());
     }
