@@ -32,6 +32,8 @@ abstract class PluginTest {
     @TempDir
     File dataFolder;
     Server server;
+    /** Held here, as the log manager keeps loggers only weakly and would drop the handler with it. */
+    final Logger logger = Logger.getLogger("BonemealPlus");
     /** What the plug-in logs. */
     final List<String> messages = new CopyOnWriteArrayList<>();
     final Handler logs = new StreamHandler() {
@@ -74,7 +76,7 @@ abstract class PluginTest {
 
     @BeforeEach
     void start() throws Exception {
-        Logger.getLogger("BonemealPlus").addHandler(logs);
+        logger.addHandler(logs);
         modrinth = new ModrinthServer();
         System.setProperty("modrinth.api-base", modrinth.apiBase());
     }
@@ -82,7 +84,7 @@ abstract class PluginTest {
     @AfterEach
     void stop() {
         modrinth.stop();
-        Logger.getLogger("BonemealPlus").removeHandler(logs);
+        logger.removeHandler(logs);
     }
 
     void ticks(int count) {
