@@ -165,7 +165,7 @@ public class BonemealPlus extends JavaPlugin implements Listener {
     }
 
     // ==== PLAYER BONEMEAL ====
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBonemeal(PlayerInteractEvent event) {
         if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
 
@@ -203,7 +203,7 @@ public class BonemealPlus extends JavaPlugin implements Listener {
                     if (aoeFalloff && Math.random() >= 1 - dist / (radius + 1)) continue;
 
                     // Every handled block goes through playEffect, which takes one bone meal away,
-                    // so a single click can use up several items.
+                    // so a single click can use up several items, and growth stops once none is left.
                     boolean result = handleOriginalBonemeal(target, event);
                     if (result) anyHandled = true;
                 }
@@ -235,7 +235,7 @@ public class BonemealPlus extends JavaPlugin implements Listener {
             return true;
         }
 
-        if (cfg.getBoolean("allowed.duplicate-small-flowers") && smallFlowers.contains(type)) {
+        if (cfg.getBoolean("allowed.duplicate-small-flowers") && smallFlowers.contains(type) && event.getItem().getAmount() > 0) {
             // Drop an extra small flower
             ItemStack inHand = event.getItem();
             World world = block.getWorld();
@@ -261,6 +261,7 @@ public class BonemealPlus extends JavaPlugin implements Listener {
     }
 
     private void handleStackable(Block block, PlayerInteractEvent event, int maxHeight) {
+        if (event.getItem().getAmount() <= 0) return;
         // The height counts the clicked block plus every block of the same type directly below and
         // above it.
         int height = 1;
@@ -294,6 +295,7 @@ public class BonemealPlus extends JavaPlugin implements Listener {
     }
 
     private void handleAgeable(Block block, PlayerInteractEvent event, int maxAge) {
+        if (event.getItem().getAmount() <= 0) return;
         BlockData data = block.getBlockData();
         // The pattern variable binds the block's Ageable data for the checks below.
         if (!(data instanceof Ageable ageable)) return;
@@ -322,6 +324,7 @@ public class BonemealPlus extends JavaPlugin implements Listener {
     }
 
     private void handleVines(Block block, PlayerInteractEvent event, int maxLength) {
+        if (event.getItem().getAmount() <= 0) return;
         // Length counts this vine plus the vines below it; the new vine goes into the first
         // non-vine block below.
         int length = 1;

@@ -57,6 +57,9 @@ class BonemealPlusTest extends PluginTest {
         enable();
         assertTrue(new File(dataFolder, "config.yml").isFile());
         Block wheat = place(0, 1, 0, WHEAT);
+        click(wheat, SURVIVAL, 64, true);
+        ticks(2);
+        assertEquals(0, age(wheat));
         click(wheat, SURVIVAL);
         ticks(2);
         assertTrue(age(wheat) > 0);
@@ -124,10 +127,10 @@ class BonemealPlusTest extends PluginTest {
         assertTrue(messages.contains("Unknown flower in config.yml: no_such_flower"));
     }
 
-    /** Clicks the middle of a cube of wheat and returns how many crops grew, checking each with the rule. */
-    int clickAmidWheat(int radius, BiPredicate<Integer, Boolean> rule) {
+    /** Clicks the middle of a cube of wheat with this much bone meal and returns how many crops grew, checking each with the rule. */
+    int clickAmidWheat(int radius, int boneMeal, BiPredicate<Integer, Boolean> rule) {
         for (int x = -radius; x <= radius; x++) for (int y = -radius; y <= radius; y++) for (int z = -radius; z <= radius; z++) place(x, y, z, WHEAT);
-        click(world.getBlockAt(0, 0, 0), SURVIVAL);
+        click(world.getBlockAt(0, 0, 0), SURVIVAL, boneMeal, false);
         ticks(1);
         int grown = 0;
         for (int x = -radius; x <= radius; x++) for (int y = -radius; y <= radius; y++) for (int z = -radius; z <= radius; z++) {
@@ -141,11 +144,12 @@ class BonemealPlusTest extends PluginTest {
     @Test
     void areaTreatsTheSphereAroundTheClickedBlockAndFarOnesLessWithFalloff() throws Exception {
         enable("aoe-bonemeal.falloff", false, "aoe-bonemeal.radius", 1);
-        assertEquals(7, clickAmidWheat(1, (squared, older) -> older == squared <= 1));
+        assertEquals(7, clickAmidWheat(1, 64, (squared, older) -> older == squared <= 1));
+        assertEquals(1, clickAmidWheat(1, 1, (squared, older) -> squared <= 1 || !older));
 
         // 33 crops lie within radius 2; with falloff the clicked one always grows and all of them hardly ever.
         enable("aoe-bonemeal.radius", 2);
-        assertTrue(clickAmidWheat(2, (squared, older) -> squared > 4 ? !older : squared > 0 || older) < 33);
+        assertTrue(clickAmidWheat(2, 64, (squared, older) -> squared > 4 ? !older : squared > 0 || older) < 33);
     }
 
     @Test

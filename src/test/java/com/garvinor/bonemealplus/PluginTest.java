@@ -68,8 +68,14 @@ abstract class PluginTest {
     }
 
     PlayerInteractEvent click(Block block, GameMode mode) {
-        Player player = new Player(block.getLocation(), mode, new ItemStack(Material.BONE_MEAL, 64));
+        return click(block, mode, 64, false);
+    }
+
+    /** A click with this much bone meal in hand; a denied one comes cancelled, as another plug-in leaves it. */
+    PlayerInteractEvent click(Block block, GameMode mode, int boneMeal, boolean denied) {
+        Player player = new Player(block.getLocation(), mode, new ItemStack(Material.BONE_MEAL, boneMeal));
         PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block);
+        event.setCancelled(denied);
         server.getPluginManager().callEvent(event);
         return event;
     }
