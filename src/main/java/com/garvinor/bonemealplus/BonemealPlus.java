@@ -356,6 +356,8 @@ public class BonemealPlus extends JavaPlugin implements Listener {
         if (event.getItem().getType() != Material.BONE_MEAL) return;
 
         Block dispenser = event.getBlock();
+        // Droppers fire this event too; they are left to drop the item.
+        if (dispenser.getType() != Material.DISPENSER) return;
         if (!enabledWorlds.contains(dispenser.getWorld().getName().toLowerCase())) return;
 
         // The target is the block the dispenser faces.
@@ -403,6 +405,7 @@ public class BonemealPlus extends JavaPlugin implements Listener {
         if (!cfg.getBoolean("allowed.dispenser-plant")) return;
 
         Block dispenser = event.getBlock();
+        if (dispenser.getType() != Material.DISPENSER) return;
         if (!enabledWorlds.contains(dispenser.getWorld().getName().toLowerCase())) return;
 
         if (!(dispenser.getBlockData() instanceof Directional directional)) return;

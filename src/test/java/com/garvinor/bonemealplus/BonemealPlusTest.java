@@ -44,9 +44,10 @@ class BonemealPlusTest extends PluginTest {
     }
 
     BlockDispenseEvent dispense(Block dispenser, Material type, int stock) {
-        Dispenser state = (Dispenser) dispenser.getState();
-        state.getInventory().setItem(0, new ItemStack(type, stock));
-        state.update();
+        if (dispenser.getState() instanceof Dispenser state) {
+            state.getInventory().setItem(0, new ItemStack(type, stock));
+            state.update();
+        }
         BlockDispenseEvent event = new BlockDispenseEvent(dispenser, new ItemStack(type, 1));
         server.getPluginManager().callEvent(event);
         return event;
@@ -217,5 +218,14 @@ class BonemealPlusTest extends PluginTest {
         world.getBlockAt(5, 1, -1).setType(AIR);
         assertFalse(dispense(planter, BONE_MEAL, 1).isCancelled());
         assertEquals(AIR, world.getBlockAt(5, 1, -1).getType());
+
+        // Droppers are left to drop what they hold.
+        Block dropper = place(9, 1, 0, DROPPER);
+        place(9, 1, -1, SUGAR_CANE);
+        assertFalse(dispense(dropper, BONE_MEAL, 1).isCancelled());
+        assertEquals(AIR, world.getBlockAt(9, 2, -1).getType());
+        world.getBlockAt(9, 1, -1).setType(AIR);
+        assertFalse(dispense(dropper, POPPY, 1).isCancelled());
+        assertEquals(AIR, world.getBlockAt(9, 1, -1).getType());
     }
 }

@@ -24,7 +24,7 @@ public final class Bukkit {
             case WHEAT, BEETROOTS, CARROTS, POTATOES, MELON_STEM, PUMPKIN_STEM, COCOA, SWEET_BERRY_BUSH, NETHER_WART ->
                 new Ageable(material);
             case VINE -> new MultipleFacing(material);
-            case DISPENSER -> new Directional(material, BlockFace.NORTH);
+            case DISPENSER, DROPPER -> new Directional(material, BlockFace.NORTH);
             default -> new BlockData(material);
         };
     }
