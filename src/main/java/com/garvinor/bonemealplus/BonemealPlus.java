@@ -204,8 +204,7 @@ public class BonemealPlus extends JavaPlugin implements Listener {
 
                     // Every handled block goes through playEffect, which takes one bone meal away,
                     // so a single click can use up several items, and growth stops once none is left.
-                    boolean result = handleOriginalBonemeal(target, event);
-                    if (result) anyHandled = true;
+                    if (handleOriginalBonemeal(target, event)) anyHandled = true;
                 }
             }
         }
@@ -237,7 +236,6 @@ public class BonemealPlus extends JavaPlugin implements Listener {
 
         if (cfg.getBoolean("allowed.duplicate-small-flowers") && smallFlowers.contains(type) && event.getItem().getAmount() > 0) {
             // Drop an extra small flower
-            ItemStack inHand = event.getItem();
             World world = block.getWorld();
             Location loc = block.getLocation().add(0.5, 1.0, 0.5);
             // The extra flower is always a single item of the clicked flower's own type.
