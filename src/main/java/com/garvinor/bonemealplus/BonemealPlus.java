@@ -99,7 +99,7 @@ public class BonemealPlus extends JavaPlugin implements Listener {
         }
     }
 
-        private void loadPerformance() {
+    private void loadPerformance() {
         // A value of 0 or below means the queue processor runs nothing and queued tasks pile up.
         maxPerTick = cfg.getInt("performance.max-growth-per-tick", 50);
         useQueue = cfg.getBoolean("performance.queue-system", true);
